@@ -239,8 +239,7 @@ public class TTGatewayService extends UniModule {
     @UniJSMethod
     public void disconnectGateway(){
         GatewayClient.getDefault().disconnectGateway();
-        // The event is reported under the "startScan" action, not "disconnectGateway".
-        echo("gateway","startScan","disconnectGateway");
+        echo("gateway","disconnectGateway","disconnectGateway");
     }
 
     @UniJSMethod
@@ -378,16 +377,14 @@ public class TTGatewayService extends UniModule {
             @Override
             public void onDfuSuccess(String address) {
                 onReturn(callback,"升级成功");
-                // Upgrade events are reported under the "scanWiFiByGateway" action, so listeners
-                // must tell them apart by payload.
-                echo("gateway","scanWiFiByGateway","升级成功");
+                echo("gateway","enterDfu","升级成功");
             }
 
             @Override
             public void onDfuAborted(String address) {
                 // On abort, the address is returned as the failure message, with error code 2.
                 onFailure(callback,2,address);
-                echo("gateway","scanWiFiByGateway",2,"升级失败");
+                echo("gateway","enterDfu",2,"升级失败");
             }
 
             @Override
@@ -404,13 +401,13 @@ public class TTGatewayService extends UniModule {
                 // Progress updates keep the callback alive. Only the success, abort or error
                 // answer ends it.
                 onReturnAndKeepAlive(callback,data);
-                echo("gateway","scanWiFiByGateway",data);
+                echo("gateway","enterDfu",data);
             }
 
             @Override
             public void onError() {
                 onFailure(callback,1,"发生错误");
-                echo("gateway","scanWiFiByGateway",1,"发生错误");
+                echo("gateway","enterDfu",1,"发生错误");
             }
         });
     }

@@ -1,0 +1,8 @@
+// Stand-in for the lock SDK (not served here): the callback of one lock call, as the modules use it.
+package com.ttlock.bl.sdk.callback;
+
+public interface AddFingerprintCallback extends LockCallback {
+    void onEnterAddMode(int totalCount);
+    void onCollectFingerprint(int currentCount);
+    void onAddFingerpintFinished(long fingerprintNumber);
+}

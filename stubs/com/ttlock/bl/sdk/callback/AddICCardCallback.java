@@ -1,0 +1,7 @@
+// Stand-in for the lock SDK (not served here): the callback of one lock call, as the modules use it.
+package com.ttlock.bl.sdk.callback;
+
+public interface AddICCardCallback extends LockCallback {
+    void onEnterAddMode();
+    void onAddICCardSuccess(long cardNum);
+}

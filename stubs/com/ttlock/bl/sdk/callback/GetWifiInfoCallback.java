@@ -1,0 +1,8 @@
+// Stand-in for the lock SDK (not served here): the callback of one lock call, as the modules use it.
+package com.ttlock.bl.sdk.callback;
+
+import com.ttlock.bl.sdk.entity.WifiLockInfo;
+
+public interface GetWifiInfoCallback extends LockCallback {
+    void onGetWiFiInfoSuccess(WifiLockInfo wifiLockInfo);
+}
