@@ -224,9 +224,10 @@ public class TTGatewayService extends UniModule {
             });
 
         } catch (Exception ex) {
-            // Exceptions are only logged, so the JS callback gets no answer in this case.
-            Log.e(TAG,ex.getMessage());
+            // A cast or SDK exception is reported as error 500.
+            Log.e(TAG,String.valueOf(ex.getMessage()));
             ex.printStackTrace();
+            onFailure(callback,500,ex.getMessage());
         }
     }
 

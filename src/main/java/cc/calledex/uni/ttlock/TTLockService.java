@@ -207,12 +207,10 @@ public class TTLockService extends UniModule {
                     }
                 });
             }catch (Exception e){
-                // A cast or SDK exception ends up here and is reported as error 500. The log call
-                // after it throws if the exception has no message, but the failure reply has
-                // already been sent by then.
+                // A cast or SDK exception ends up here and is reported as error 500.
                 e.printStackTrace();
                 onFailure(callback, 500, e.getMessage());
-                Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                Log.e(TAG, Objects.toString(e.getMessage()));
             }
         }
     }
@@ -259,7 +257,7 @@ public class TTLockService extends UniModule {
                     }
                 });
             }catch(Exception e){
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, Objects.toString(e.getMessage()));
                 e.printStackTrace();
                 onFailure(callback, 500, e.getMessage());
             }

@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.ttlock.bl.sdk.gateway.model.GatewayError;
 import com.ttlock.bl.sdk.simulation.InRange;
 
+import io.dcloud.feature.uniapp.UniSDKInstance;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +133,11 @@ public class TTGatewayServiceTest {
         assertTrue(scan.all.isEmpty());
         assertEquals(Manifest.permission.BLUETOOTH_SCAN,
                 shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+        // With no Activity to ask from, the call fails with error 500.
+        module.mWXSDKInstance = new UniSDKInstance(host.activity.getApplication(), (name, data) -> { });
+        Host.Replies again = host.replies("startScan");
+        module.startScan(new JSONObject(), again);
+        assertEquals(500, again.last().getIntValue("error"));
     }
 
     @Test
