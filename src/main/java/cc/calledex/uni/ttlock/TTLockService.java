@@ -99,11 +99,11 @@ public class TTLockService extends UniModule {
      * Same as above, with an "action" key added. The key overwrites any "action" the caller put
      * into params.
      */
-    public void echo(String eventName, String command, JSONObject params) {
+    public void echo(String eventName, String action, JSONObject params) {
         if (params == null ) {
             params = new JSONObject();
         }
-        params.put("action", command);
+        params.put("action", action);
         mUniSDKInstance.fireGlobalEventCallback(eventName, params);
     }
     /**
@@ -173,7 +173,7 @@ public class TTLockService extends UniModule {
                         );
                         return;
                     }
-                }else if(ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                }else if(ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "没有权限3");
                     ActivityCompat.requestPermissions(
                             (Activity) ctx, // 传递 Activity 实例
@@ -191,14 +191,14 @@ public class TTLockService extends UniModule {
                         // Entries are stored before the reply goes out, so an address the JS side
                         // has received can already be passed to initLock.
                         deviceMap.put(device.getAddress(), device);
-                        JSONObject param = new JSONObject();
-                        param.put("name", device.getName());
-                        param.put("address", device.getAddress());
-                        param.put("settingMode",device.isSettingMode());
-                        param.put("lockVersion",device.getLockVersionJson());
+                        JSONObject data = new JSONObject();
+                        data.put("name", device.getName());
+                        data.put("address", device.getAddress());
+                        data.put("settingMode",device.isSettingMode());
+                        data.put("lockVersion",device.getLockVersionJson());
                         // Each found lock is a separate keep-alive reply carrying name, address,
                         // settingMode and lockVersion. A failure closes the stream.
-                        onReturnAndKeepAlive(callback, param);
+                        onReturnAndKeepAlive(callback, data);
                     }
 
                     @Override
@@ -231,7 +231,7 @@ public class TTLockService extends UniModule {
         String address = params.getString("address");
         // An unknown address, or one cleared by a newer scan, gives null and the "device not
         // found" reply with code 1.
-        ExtendedBluetoothDevice device = deviceMap.containsKey(address) ? deviceMap.get(address) : null;
+        ExtendedBluetoothDevice device = deviceMap.get(address);
         if(device == null){
             onFailure(callback, 1, "未找到设备");
         }else{
@@ -241,14 +241,14 @@ public class TTLockService extends UniModule {
                 TTLockClient.getDefault().initLock(device, new InitLockCallback() {
                     @Override
                     public void onInitLockSuccess(String lockData) {
-                        Log.i("TTLockService", "初始化成功");
-                        JSONObject param = new JSONObject();
-                        param.put("error", 0);
-                        param.put("lockData", lockData);
+                        Log.i(TAG, "初始化成功");
+                        JSONObject result = new JSONObject();
+                        result.put("error", 0);
+                        result.put("lockData", lockData);
                         // The reply is {error: 0, data: {error: 0, lockData}}. The lockData string
                         // is what every later call takes as its lockData parameter, so the JS side
                         // has to keep it.
-                        onReturn(callback, param);
+                        onReturn(callback, result);
                     }
 
                     @Override
@@ -275,12 +275,12 @@ public class TTLockService extends UniModule {
             @Override
             public void onControlLockSuccess(ControlLockResult controlLockResult) {
                 Log.i(TAG, JSON.toJSONString(controlLockResult));
-                JSONObject param = new JSONObject();
-                param.put("lockTime", controlLockResult.getLockTime());
-                param.put("action", controlLockResult.getControlAction());
-                param.put("battery", controlLockResult.getBattery());
-                param.put("uniqueid", controlLockResult.getUniqueid());
-                onReturn(callback, param);
+                JSONObject result = new JSONObject();
+                result.put("lockTime", controlLockResult.getLockTime());
+                result.put("action", controlLockResult.getControlAction());
+                result.put("battery", controlLockResult.getBattery());
+                result.put("uniqueid", controlLockResult.getUniqueid());
+                onReturn(callback, result);
             }
 
             @Override
@@ -296,10 +296,10 @@ public class TTLockService extends UniModule {
      */
     private void onReturn(UniJSCallback callback, Object data) {
         if (callback != null) {
-            JSONObject params = new JSONObject();
-            params.put("error", 0);
-            params.put("data", data);
-            callback.invoke(params);
+            JSONObject ret = new JSONObject();
+            ret.put("error", 0);
+            ret.put("data", data);
+            callback.invoke(ret);
         }
     }
 
@@ -310,10 +310,10 @@ public class TTLockService extends UniModule {
      */
     private void onReturnAndKeepAlive(UniJSCallback callback, Object data) {
         if (callback != null) {
-            JSONObject params = new JSONObject();
-            params.put("error", 0);
-            params.put("data", data);
-            callback.invokeAndKeepAlive(params);
+            JSONObject ret = new JSONObject();
+            ret.put("error", 0);
+            ret.put("data", data);
+            callback.invokeAndKeepAlive(ret);
         }
     }
 
@@ -330,10 +330,10 @@ public class TTLockService extends UniModule {
      */
     private void onFailure(UniJSCallback callback, Integer error, String msg) {
         if (callback != null) {
-            JSONObject params = new JSONObject();
-            params.put("error", error);
-            params.put("message", msg);
-            callback.invoke(params);
+            JSONObject ret = new JSONObject();
+            ret.put("error", error);
+            ret.put("message", msg);
+            callback.invoke(ret);
         }
     }
 
@@ -884,10 +884,10 @@ public class TTLockService extends UniModule {
         String lockMac = param.getString("lockMac");
         TTLockClient.getDefault().resetEkey(lockData, lockMac, new ResetKeyCallback() {
             @Override
-            public void onResetKeySuccess(String data) {
+            public void onResetKeySuccess(String lockData) {
                 // Returns the new lockData after the ekey reset. Earlier lockData copies should be
                 // replaced with it.
-                onReturn(callback,data);
+                onReturn(callback,lockData);
             }
             @Override
             public void onFail(LockError error) {
@@ -944,10 +944,10 @@ public class TTLockService extends UniModule {
         String lockMac = param.getString("lockMac");
         TTLockClient.getDefault().getAllValidFingerprints(lockData, lockMac, new GetAllValidFingerprintCallback() {
             @Override
-            public void onGetAllFingerprintsSuccess(String s) {
+            public void onGetAllFingerprintsSuccess(String fingerprintList) {
                 // The fingerprint list string is parsed into an array. Text that is not an array
                 // makes parseArray throw inside the callback, and no reply is sent.
-                onReturn(callback, JSON.parseArray(s));
+                onReturn(callback, JSON.parseArray(fingerprintList));
             }
             @Override
             public void onFail(LockError error) {
@@ -1154,11 +1154,11 @@ public class TTLockService extends UniModule {
         Integer lockId = params.getInteger("lockId");
         //锁的mac地址
         String mac = params.getString("lockMac");
-        String data = params.getString("lockData");
+        String lockData = params.getString("lockData");
         // The DFU runs against the open platform using clientId, accessToken and lockId. Status
         // and progress are keep-alive replies, and success, abort or error end the callback. A
         // null lockId is passed on as it is.
-        LockDfuClient.getDefault().startDfu(mWXSDKInstance.getContext(), clientId, accessToken, lockId, data, mac, new DfuCallback() {
+        LockDfuClient.getDefault().startDfu(mWXSDKInstance.getContext(), clientId, accessToken, lockId, lockData, mac, new DfuCallback() {
             @Override
             public void onDfuSuccess(String mac) {
                 onReturn(callback, mac);
@@ -1178,20 +1178,20 @@ public class TTLockService extends UniModule {
             }
 
             @Override
-            public void onProgressChanged(String s, int i, float v, float v1, int i1, int i2) {
+            public void onProgressChanged(String address, int percent, float speed, float avgSpeed, int currentPart, int partsTotal) {
                 JSONObject result = new JSONObject();
-                result.put("address", s);
-                result.put("percent", i);
-                result.put("speed", v);
-                result.put("avgSpeed", v1);
-                result.put("currentPart", i1);
-                result.put("partsTotal", i2);
+                result.put("address", address);
+                result.put("percent", percent);
+                result.put("speed", speed);
+                result.put("avgSpeed", avgSpeed);
+                result.put("currentPart", currentPart);
+                result.put("partsTotal", partsTotal);
                 onReturnAndKeepAlive(callback, result);
             }
 
             @Override
-            public void onError(int i, String s) {
-                onFailure(callback, i, s);
+            public void onError(int errorCode, String errorMessage) {
+                onFailure(callback, errorCode, errorMessage);
             }
         });
     }
