@@ -152,10 +152,10 @@ public class TTGatewayService extends UniModule {
     @UniJSMethod
     public void startScan(JSONObject options,UniJSCallback callback){
         Log.i(TAG,"搜索网关");
-        Context _context = mWXSDKInstance.getContext();
+        Context context = mWXSDKInstance.getContext();
         // The Bluetooth check goes through the lock client, not the gateway client, although both
         // take the same context.
-        if(!TTLockClient.getDefault().isBLEEnabled(_context)) {
+        if(!TTLockClient.getDefault().isBLEEnabled(context)) {
             onFailure(callback,"未开启蓝牙");
             echo("gateway","startScan","未开启蓝牙");
             return;
@@ -166,23 +166,23 @@ public class TTGatewayService extends UniModule {
             // permission is requested per call, and the method returns without telling the
             // callback, so JS must call startScan again once the permission is granted.
             if(AppUtil.isAndroid12OrOver()){
-                if (ContextCompat.checkSelfPermission(_context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG,"没有权限2");
                     echo("gateway","startScan","没有权限");
-                    ActivityCompat.requestPermissions((Activity)_context, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 1);
+                    ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 1);
                     return;
                 }
-                if (ContextCompat.checkSelfPermission(_context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG,"没有权限1");
                     echo("gateway","startScan","没有权限");
-                    ActivityCompat.requestPermissions((Activity)_context, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
+                    ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
                     return;
                 }
             }else{
-                if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG,"没有权限3");
                     echo("gateway","startScan","没有权限");
-                    ActivityCompat.requestPermissions((Activity)_context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     return;
                 }
             }
@@ -335,12 +335,12 @@ public class TTGatewayService extends UniModule {
 
         GatewayClient.getDefault().scanWiFiByGateway(gatewayMac, new ScanWiFiByGatewayCallback() {
             @Override
-            public void onScanWiFiByGateway(List<WiFi> deviceList) {
+            public void onScanWiFiByGateway(List<WiFi> wifiList) {
                 //返回无线列表
                 List<JSONObject> wifiMapList = new ArrayList<>();
                 // Each network is also sent as its own event, and the full list then goes to the
                 // callback in one answer.
-                for(WiFi wiFi : deviceList){
+                for(WiFi wiFi : wifiList){
                     JSONObject wifiMap = new JSONObject().fluentPut("rssi",wiFi.getRssi()).fluentPut("ssid",wiFi.getSsid());
                     wifiMapList.add(wifiMap);
                     echo("gateway","scanWiFiByGateway",wifiMap);
